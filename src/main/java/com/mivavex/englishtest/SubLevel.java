@@ -18,15 +18,12 @@ public class SubLevel {
 		this.PassedQuestions = pPassed;
 		this.Subject = pSubject;
 		
-		// Integer division: with 7 questions, 3 passed counts as passed (7/2 = 3). Zero passed
-		// never counts.
-		passedThisLevel = (PassedQuestions > 0) & (PassedQuestions >= TotalQuestions / 2);
+		// The quiz's rule: half or more passes. Zero passed never counts.
+		passedThisLevel = (PassedQuestions > 0) & (PassedQuestions >= TotalQuestions * 0.5);
 		
 		if (passedThisLevel)
 		{
 			passedResourceID = R.drawable.passed;
-			// The ratio can fall below 0.5, for example 3/7 ≈ 0.43. That matches no bucket, so
-			// rateResourceID keeps its initial value.
 			double rateVal = PassedQuestions * 1.0 / TotalQuestions;
 			
 			// from 1 - 5

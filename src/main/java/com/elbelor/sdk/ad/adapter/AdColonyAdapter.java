@@ -297,9 +297,9 @@ class AdColonyAdapter extends AdAdapter {
             if (adInfo.interstitial != null && ! adInfo.interstitial.isExpired()) {
                 AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeCachedInterstitialExists);
             } else {
-                // The second condition can never be true in this branch, so only NoFill leads on
-                // to the next adapter; anything else reports "requested too soon".
-                if (adInfo.status == AdStatus.NoFill || (adInfo.interstitial != null && ! adInfo.interstitial.isExpired())) {
+                // A NoFill or expired ad hands over to the next adapter; a pending request reports
+                // "requested too soon".
+                if (adInfo.status == AdStatus.NoFill || (adInfo.interstitial != null && adInfo.interstitial.isExpired())) {
                     cacheInterstitialNext(context, originalPlacement, passbackController);
                 } else {
                     AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeRequestedTooSoon);

@@ -182,10 +182,9 @@ class AppNexusAdapter extends AdAdapter {
         final String placement = currentItem.getPlacement();
         final String originalPlacement = currentItem.getOriginalPlacement();
         // Any entry blocks caching, whatever its status, including one that is still loading or
-        // already shown. The failure callback gets the AppNexus placement, while other callbacks
-        // use the original placement.
+        // already shown.
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
-            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, ErrorCode.VPErrorTypeCachedInterstitialExists);
+            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeCachedInterstitialExists);
             return;
         }
 

@@ -157,10 +157,9 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
 
         final String placement = currentItem.getPlacement();
         final String originalPlacement = currentItem.getOriginalPlacement();
-        // An entry that already exists, loaded or not, blocks caching. The failure callback gets
-        // the Facebook placement.
+        // An entry that already exists, loaded or not, blocks caching.
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
-            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, ErrorCode.VPErrorTypeCachedInterstitialExists);
+            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeCachedInterstitialExists);
             return;
         }
 

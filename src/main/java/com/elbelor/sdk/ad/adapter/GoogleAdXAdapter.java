@@ -187,10 +187,9 @@ class GoogleAdXAdapter extends AdAdapter {
         final String placement = currentItem.getPlacement();
         final String originalPlacement = currentItem.getOriginalPlacement();
 
-        // Only one cached interstitial per placement. Here the failure callback reports the
-        // resolved placement, while other callbacks use the original one.
+        // Only one cached interstitial per placement.
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
-            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(placement, ErrorCode.VPErrorTypeCachedInterstitialExists);
+            AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeCachedInterstitialExists);
             return;
         }
 
