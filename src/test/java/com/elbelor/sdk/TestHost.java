@@ -8,9 +8,11 @@ import android.os.Looper;
 import com.elbelor.sdk.util.SdkUtils;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -81,5 +83,14 @@ public final class TestHost {
             settle();
         }
         assertTrue("timed out", condition.call());
+    }
+
+    /** The calls the SDK made of the listener, each as "name placement [error]"; it throws after each. */
+    public static ElbeLor.ElbeLorListener recorder(final List<String> calls) {
+        return (ElbeLor.ElbeLorListener) Proxy.newProxyInstance(ElbeLor.class.getClassLoader(),
+                new Class<?>[] {ElbeLor.ElbeLorListener.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + " " + args[1] + (args.length > 2 ? " " + args[2] : ""));
+                    throw new IllegalStateException("the app's listener failed");
+                });
     }
 }

@@ -14,6 +14,8 @@ import com.elbelor.sdk.util.QueryParamMap;
 public final class PushHelper {
     private static final String CHANNEL_ID = "elbelor";
 
+    private static int lastNotificationId;
+
     /**
      * A message whose "vp" entry holds ElbeLor's parameters ("t", the title, and "message") is
      * posted as a notification that opens the app; any other message is left to the app.
@@ -41,7 +43,7 @@ public final class PushHelper {
                 .setContentText(params.get("message"))
                 .setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, launch, PendingIntent.FLAG_IMMUTABLE));
-        manager.notify((int) System.currentTimeMillis(), builder.build());
+        manager.notify(++lastNotificationId, builder.build());
         return true;
     }
 }
