@@ -11,6 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elbelor.sdk.ElbeLor;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -56,5 +58,7 @@ public class Start {
 		boolean bannerShown = banner.getChildCount() > 0 && banner.getChildAt(0).getVisibility() == View.VISIBLE;
 		System.out.println("Banner: " + (bannerShown ? "shown" : "hidden") + "; ad config: "
 				+ activity.getSharedPreferences("configAds", Context.MODE_PRIVATE).getAll());
+		System.out.println("ElbeLor interstitial main_full: "
+				+ (ElbeLor.getInstance().hasCachedInterstitial("main_full") ? "cached" : "not cached"));
 	}
 }
