@@ -2,6 +2,7 @@
 package com.adcolony.sdk;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,8 +14,12 @@ public class AdColony {
     private static final Set<String> configuredZones = new HashSet<String>();
     private static AdColonyRewardListener rewardListener;
 
-    public static synchronized boolean configure(Activity activity, AdColonyAppOptions options, String appId, String... zoneIds) {
-        if (activity == null || appId == null || appId.isEmpty() || zoneIds == null) {
+    public static boolean configure(Activity activity, AdColonyAppOptions options, String appId, String... zoneIds) {
+        return configure(activity == null ? null : activity.getApplication(), options, appId, zoneIds);
+    }
+
+    public static synchronized boolean configure(Application application, AdColonyAppOptions options, String appId, String... zoneIds) {
+        if (application == null || appId == null || appId.isEmpty() || zoneIds == null) {
             return false;
         }
         for (String zoneId : zoneIds) {

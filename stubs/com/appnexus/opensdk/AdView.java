@@ -24,6 +24,10 @@ public abstract class AdView extends FrameLayout {
         this.adListener = adListener;
     }
 
+    AdListener getAdListener() {
+        return adListener;
+    }
+
     public void loadAdOffscreen() {
         final boolean fills = placementId != null && !placementId.isEmpty();
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -39,6 +39,13 @@ public final class ElbeLorCore {
     }
 
     /**
+     * Whether the url is one of the server's pages.
+     */
+    boolean isServerUrl(String url) {
+        return url != null && (url + "/").startsWith(serverUrl + "/");
+    }
+
+    /**
      * Tells the server that the user answered a campaign's ask.
      */
     public void trackCampaign(String ask) {

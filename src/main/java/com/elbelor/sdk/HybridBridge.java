@@ -191,7 +191,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldOverrideUrlLoading(String url) {
+        synchronized boolean shouldOverrideUrlLoading(String url) {
             latestSOULTimestamp = System.currentTimeMillis();
             latestSOULUrl = url;
 
@@ -199,7 +199,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldInterceptRequest(Uri url, String method, boolean hasGesture, boolean forMainFrame) {
+        synchronized boolean shouldInterceptRequest(Uri url, String method, boolean hasGesture, boolean forMainFrame) {
             latestSIRTimestamp = System.currentTimeMillis();
             latestSIRUri = url;
             latestSIRMethod = method;
@@ -265,7 +265,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldOverrideUrlLoading(String url) {
+        synchronized boolean shouldOverrideUrlLoading(String url) {
             latestSOULTimestamp = System.currentTimeMillis();
             latestSOULUrl = url;
 
@@ -273,7 +273,7 @@ public final class HybridBridge {
         }
 
         @Override
-        boolean shouldInterceptRequest(String url) {
+        synchronized boolean shouldInterceptRequest(String url) {
             latestSIRTimestamp = System.currentTimeMillis();
             latestSIRUrl = url;
 
@@ -332,6 +332,12 @@ public final class HybridBridge {
         }
 
         String command = uri.getHost();
+        // Only the SDK server's own pages may command the bridge.
+        WebView webView = webViewRef.get();
+        if (webView == null || !ElbeLor.getInstance().getCore().isServerUrl(webView.getUrl())) {
+            VPLog.v(TAG, "ignored from another origin : " + command);
+            return true;
+        }
         QueryParamMap param = new QueryParamMap(uri.getRawQuery());
 
         handleCommands(command, param);

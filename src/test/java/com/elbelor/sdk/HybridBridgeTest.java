@@ -40,7 +40,13 @@ public class HybridBridgeTest {
         TestHost.server();
     }
 
+    /** The command, sent from a page of the ElbeLor server. */
     private void command(String command, String query) throws Exception {
+        commandFrom(activity.getString(com.mivavex.englishtest.R.string.elbelor_server_url) + "/offer.html", command, query);
+    }
+
+    private void commandFrom(String page, String command, String query) throws Exception {
+        webView.loadUrl(page);
         assertTrue(client.shouldOverrideUrlLoading(webView, "vpbridge://" + command + "?" + query));
         TestHost.settle();
     }
@@ -120,6 +126,19 @@ public class HybridBridgeTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(altUrl)), browser);
         command("requestToOpenUrl", "url=" + encoded("market://details?id=org.example") + "&altUrl=" + encoded(altUrl));
         assertEquals(Uri.parse(altUrl), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void aPageOfAnotherOriginCommandsNothing() throws Exception {
+        ElbeLor.setUserId("user-7");
+        for (String page : new String[] {"https://example.org/offer.html", "http://localhost:87650/offer.html"}) {
+            commandFrom(page, "requestToSetUserInfo", "key=userId&val=other");
+            commandFrom(page, "requestToOpenUrl", "url=" + encoded("https://example.org/a"));
+            commandFrom(page, "requestToInit", "");
+            assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        }
+        assertEquals("user-7", ElbeLor.getUserInfo().get("userId"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -97,4 +97,22 @@ public class InterstitialTest {
         TestHost.settle();
         assertEquals(Arrays.asList("onReadyToOpenInterstitial twice_full", "onClosedInterstitial twice_full"), calls);
     }
+
+    @Test
+    public void aDismissedAppNexusInterstitialClosesAndFreesItsPlacement() throws Exception {
+        TestHost.serve("placements.json", "{\"nexus_full\": [{\"provider\": \"appnexus\", \"placement\": \"pl-nexus\"}]}");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ElbeLor.init(activity, "client-1", "secret-1");
+        List<String> calls = new ArrayList<>();
+        ElbeLor.getInstance().setListener(TestHost.recorder(calls));
+
+        ElbeLor.getInstance().cacheInterstitial(activity, "nexus_full");
+        TestHost.settle();
+        ElbeLor.getInstance().openInterstitial(activity, "nexus_full");
+        TestHost.settle();
+        ElbeLor.getInstance().cacheInterstitial(activity, "nexus_full");
+        TestHost.settle();
+        assertEquals(Arrays.asList("onCachedInterstitial nexus_full", "onReadyToOpenInterstitial nexus_full",
+                "onClosedInterstitial nexus_full", "onCachedInterstitial nexus_full"), calls);
+    }
 }

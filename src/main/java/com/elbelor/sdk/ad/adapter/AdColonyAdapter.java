@@ -1,6 +1,7 @@
 package com.elbelor.sdk.ad.adapter;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -93,15 +94,17 @@ class AdColonyAdapter extends AdAdapter {
                 if (StringUtils.isNotEmpty(ifa)) {
                     options.setUserID(IdentifierManager.getInstance().acquireDeviceId());
                 }
-                // The SDK is configured only when given an Activity; from a plain Context the
-                // zones are still recorded, but AdColony is not configured.
+                // The SDK is configured with the Activity when given one, else with the
+                // application.
                 if (context instanceof Activity) {
                     AdColony.configure((Activity) context, options, appId, zoneIds);
+                } else {
+                    AdColony.configure((Application) context.getApplicationContext(), options, appId, zoneIds);
                 }
 
                 // A single global reward listener sends each reward to the listener stored for its
-                // zone. That entry is removed after one use, so each zone rewards only once unless
-                // putRewardListener is called again.
+                // zone. That entry is removed after one use; each show stores the listener of the
+                // placement it shows.
                 AdColony.setRewardListener(new AdColonyRewardListener() {
                     @Override
                     public void onReward(AdColonyReward adColonyReward) {
@@ -192,13 +195,15 @@ class AdColonyAdapter extends AdAdapter {
                 } else {
                     AdManager.getInstance().executeCallbackReadyToOpenInterstitial(originalPlacement);
 
+                    putRewardListener(getAnyAvailableZone(), currentItem);
                     adInfo.interstitial.show();
                 }
             } else {
-                // A NoFill or expired ad hands over to the next adapter. A pending request, with
-                // status Open and no interstitial, instead reports "requested too soon" without
-                // passing on.
+                // A NoFill or expired ad hands over to the next adapter, and its entry is dropped so
+                // that the next open requests again. A pending request, with status Open and no
+                // interstitial, instead reports "requested too soon" without passing on.
                 if (adInfo.status == AdStatus.NoFill || (adInfo.interstitial != null && adInfo.interstitial.isExpired())) {
+                    interstitialAdMap.remove(originalPlacement);
                     openInterstitialNext(activity, originalPlacement, passbackController);
                 } else {
                     if (vpListener != null) {
@@ -217,6 +222,7 @@ class AdColonyAdapter extends AdAdapter {
             if (! checkingZones.isEmpty()) {
                 String zoneId = getAnyAvailableZone();
                 if (StringUtils.isEmpty(zoneId)) {
+                    interstitialAdMap.remove(originalPlacement);
                     openInterstitialNext(activity, originalPlacement, passbackController);
                     return;
                 }
@@ -224,6 +230,9 @@ class AdColonyAdapter extends AdAdapter {
                 VPLog.d(TAG, "AdColony will request interstitial. (" + zoneId + ")");
                 putRewardListener(zoneId, currentItem);
                 requestNewInterstitial(zoneId, currentItem);
+            } else {
+                // No zone to ask, so nothing is pending.
+                interstitialAdMap.remove(originalPlacement);
             }
 
             // The first open only starts a background request; it always hands this showing to the
@@ -297,9 +306,11 @@ class AdColonyAdapter extends AdAdapter {
             if (adInfo.interstitial != null && ! adInfo.interstitial.isExpired()) {
                 AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeCachedInterstitialExists);
             } else {
-                // A NoFill or expired ad hands over to the next adapter; a pending request reports
-                // "requested too soon".
+                // A NoFill or expired ad hands over to the next adapter, and its entry is dropped so
+                // that the next cache requests again; a pending request reports "requested too
+                // soon".
                 if (adInfo.status == AdStatus.NoFill || (adInfo.interstitial != null && adInfo.interstitial.isExpired())) {
+                    interstitialAdMap.remove(originalPlacement);
                     cacheInterstitialNext(context, originalPlacement, passbackController);
                 } else {
                     AdManager.getInstance().executeCallbackFailedToCacheInterstitial(originalPlacement, ErrorCode.VPErrorTypeRequestedTooSoon);
@@ -314,6 +325,7 @@ class AdColonyAdapter extends AdAdapter {
             if (! checkingZones.isEmpty()) {
                 String zoneId = getAnyAvailableZone();
                 if (StringUtils.isEmpty(zoneId)) {
+                    interstitialAdMap.remove(originalPlacement);
                     cacheInterstitialNext(context, originalPlacement, passbackController);
                 } else {
                     VPLog.d(TAG, "AdColony will request interstitial. (" + zoneId + ")");
@@ -360,6 +372,10 @@ class AdColonyAdapter extends AdAdapter {
                         }
                     });
                 }
+            } else {
+                // No zone to ask: nothing is pending, and the chain goes on.
+                interstitialAdMap.remove(originalPlacement);
+                cacheInterstitialNext(context, originalPlacement, passbackController);
             }
         }
     }

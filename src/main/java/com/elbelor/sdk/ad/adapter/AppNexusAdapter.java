@@ -102,8 +102,8 @@ class AppNexusAdapter extends AdAdapter {
         final String placement = currentItem.getPlacement();
         final String originalPlacement = currentItem.getOriginalPlacement();
         // An existing entry wins over a new request. If it is Loaded it is shown. If it is still
-        // Loading the open fails as too soon. If it is already Shown nothing happens at all, not
-        // even a callback.
+        // Loading the open fails as too soon. If it is Shown and not yet dismissed nothing happens
+        // at all, not even a callback.
         if (StringUtils.isNotEmpty(originalPlacement) && interstitialAdMap.containsKey(originalPlacement)) {
             AdInfo adInfo = interstitialAdMap.get(originalPlacement);
             if (adInfo != null) {
@@ -151,13 +151,15 @@ class AppNexusAdapter extends AdAdapter {
 
             @Override
             public void onAdCollapsed(AdView adView) {
-
+                // The shown interstitial was dismissed.
+                AdManager.getInstance().executeCallbackClosedInterstitial(originalPlacement, getName());
+                cleanUp(originalPlacement);
             }
 
             @Override
             public void onAdClicked(AdView adView) {
-                // A click ends this placement's entry, which allows a new request afterwards. With
-                // no click, a Shown entry stays in the map.
+                // A click ends this placement's entry, which allows a new request afterwards, as
+                // dismissal does.
                 cleanUp(originalPlacement);
             }
         });
@@ -220,7 +222,12 @@ class AppNexusAdapter extends AdAdapter {
 
             @Override
             public void onAdCollapsed(AdView adView) {
-
+                // A dismissal closes the shown interstitial as a click does, unless a click already
+                // has.
+                if (interstitialAdMap.containsKey(originalPlacement)) {
+                    AdManager.getInstance().executeCallbackClosedInterstitial(originalPlacement, getName());
+                    cleanUp(originalPlacement);
+                }
             }
 
             @Override

@@ -279,13 +279,14 @@ class FacebookAudienceNetworkAdapter extends AdAdapter {
 
             final AdSize adSize;
             // Only BANNER and MEDIUM_RECTANGLE map to a Facebook size. For other dimensions the
-            // context stays registered, so later requests from that context also get noAd.
+            // context is released again at once.
             if (options.getDimension().equals(AdDimension.BANNER)) {
                 adSize = AdSize.BANNER_HEIGHT_50;
             } else if (options.getDimension().equals(AdDimension.MEDIUM_RECTANGLE)) {
                 adSize = AdSize.RECTANGLE_HEIGHT_250;
             } else {
                 // Skip another dimensions
+                removeHoldedBannerContext(options.getContext());
                 adFlowListener.fromUiThread().noAd();
                 return;
             }
