@@ -101,6 +101,8 @@ public class ControllerActivity extends Activity
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				// A partial copy is dropped, so the next launch copies again.
+				new File(DestinationFile).delete();
 			}
 		}
 		
@@ -362,7 +364,7 @@ public class ControllerActivity extends Activity
 
 			@Override
 			public void onFailedToOpenInterstitial(ElbeLor vp,String placement, String error) {
-
+				showMenuDetail();
 			}
 
 			@Override
@@ -410,19 +412,27 @@ public class ControllerActivity extends Activity
 	}
 
 	/**
-	 * Streams are closed only on success; if the copy throws, both are left open and the
-	 * destination may be a partial file.
+	 * Both streams are closed, also when the copy throws; the destination may then be a partial
+	 * file.
 	 */
 	private void CopyFromAssetsToStorage(Context Context1, String SourceFile, String DestinationFile) throws IOException
 	{
 		InputStream IS = Context1.getAssets().open(SourceFile);
-		OutputStream OS = new FileOutputStream(DestinationFile);
+		OutputStream OS = null;
+		try
+		{
+			OS = new FileOutputStream(DestinationFile);
 
-		CopyStream(IS, OS);
+			CopyStream(IS, OS);
 
-		OS.flush();
-		OS.close();
-		IS.close();
+			OS.flush();
+		}
+		finally
+		{
+			if (OS != null)
+				OS.close();
+			IS.close();
+		}
 	}
 
 	private void CopyStream(InputStream Input, OutputStream Output) throws IOException

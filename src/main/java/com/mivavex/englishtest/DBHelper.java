@@ -48,6 +48,7 @@ public class DBHelper extends SQLiteOpenHelper
 		{
 			myWords.add(new Question(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8)));
 		}
+		cursor.close();
 		db.close();
 		return myWords;
 
@@ -71,6 +72,7 @@ public class DBHelper extends SQLiteOpenHelper
 		{
 			myWords.add(new SubLevel(pLevel,cursor.getInt(0),cursor.getInt(1), cursor.getInt(2), cursor.getString(3)));
 		}
+		cursor.close();
 		db.close();
 		return myWords;
 	}
@@ -106,7 +108,7 @@ public class DBHelper extends SQLiteOpenHelper
 			currentSubLevel =  cursor.getInt(0);
 		}
 		
-		// Reusing cursor drops the first cursor without closing it.
+		cursor.close();
 		cursor = db.rawQuery("select max(SubLevel) from Test where level="+pLevel, null);
 		if (cursor.moveToFirst())
 		{
@@ -119,6 +121,7 @@ public class DBHelper extends SQLiteOpenHelper
 			currentSubLevel = 0;
 		}
 		
+		cursor.close();
 		db.close();
 		return currentSubLevel;
 	}
@@ -134,6 +137,7 @@ public class DBHelper extends SQLiteOpenHelper
 			maxSubLevel =  cursor.getInt(0);
 		}		
 		
+		cursor.close();
 		db.close();
 		return maxSubLevel;
 	}
@@ -149,6 +153,7 @@ public class DBHelper extends SQLiteOpenHelper
 			subject =  cursor.getString(0);
 		}		
 		
+		cursor.close();
 		db.close();
 		return subject;
 	}

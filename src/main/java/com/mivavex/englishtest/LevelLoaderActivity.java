@@ -92,7 +92,7 @@ public class LevelLoaderActivity extends Activity {
 		// When no filter applies, the shared data list itself is returned rather than a copy.
 		ArrayList<SubLevel> tmp;
 		
-		if (pCondition.trim() == "")
+		if (pCondition.trim().isEmpty())
 			tmp = this.data;
 		else
 		{

@@ -119,19 +119,19 @@ public class QuizActivity extends Activity {
 	}
 	
 	/**
-	 * Advances to the next question and re-enables the buttons. Past the end, the buttons are
-	 * still reset and enabled but the texts stay on the last question. Any exception is swallowed.
+	 * Advances to the next question and re-enables the buttons. Past the end, the buttons stay
+	 * locked on the last question. Any exception is swallowed.
 	 */
 	private void createQuestion()
 	{
 		try
 		{
 			currentIndex += 1;
-			this.resetAnswerButtons();
-			this.enableAnswerButtons();
 									
 			if (currentIndex < data.size())
 			{
+				this.resetAnswerButtons();
+				this.enableAnswerButtons();
 				question = data.get(currentIndex);
 								
 				txtQuiz.setText(processDesc(question.QContent));
