@@ -59,7 +59,7 @@ public class ControllerActivity extends Activity
 	private String bannerKey = "";
 	private String sbannerKey = "";
 	private String fullKey = "";
-	Handler hander = new Handler()
+	Handler handler = new Handler()
 	{
 		@Override
 		public void handleMessage(Message msg) 
@@ -226,7 +226,7 @@ public class ControllerActivity extends Activity
                 			b.putString("code", adsFlag);
                 			m.setData(b);
                 		
-                			hander.sendMessage(m);
+                			handler.sendMessage(m);
 	                } catch (Exception e) {
 	                	SharedPreferences pre = getSharedPreferences("configAds", MODE_PRIVATE);
                         edit = pre.edit();
@@ -238,7 +238,7 @@ public class ControllerActivity extends Activity
             			b.putString("code", "0");
             			m.setData(b);
             		
-            			hander.sendMessage(m);
+            			handler.sendMessage(m);
 	                }
 	            }
 	        }).start();
