@@ -86,17 +86,17 @@ public class ControllerActivity extends Activity
 		setContentView(R.layout.activity_controller);
 		ElbeLor.init(this, getString(R.string.value_client_id), getString(R.string.value_secret_key));
 	
-		Context Context1 = getApplicationContext();
+		Context context = getApplicationContext();
 		// The database lives in internal storage because SQLite needs a writable file, and assets
 		// are read-only.
-		String DestinationFile = Context1.getFilesDir().getPath() + File.separator + "GrammarTest20";
+		String DestinationFile = context.getFilesDir().getPath() + File.separator + "GrammarTest20";
 		// The copy runs only on first launch, so a later database shipped in assets never replaces
 		// an existing copy.
 		if (!new File(DestinationFile).exists())
 		{
 			try
 			{
-				CopyFromAssetsToStorage(Context1, "db/" + "GrammarTest20", DestinationFile);
+				CopyFromAssetsToStorage(context, "db/" + "GrammarTest20", DestinationFile);
 			} 
 			catch (IOException e)
 			{
@@ -415,9 +415,9 @@ public class ControllerActivity extends Activity
 	 * Both streams are closed, also when the copy throws; the destination may then be a partial
 	 * file.
 	 */
-	private void CopyFromAssetsToStorage(Context Context1, String SourceFile, String DestinationFile) throws IOException
+	private void CopyFromAssetsToStorage(Context context, String SourceFile, String DestinationFile) throws IOException
 	{
-		InputStream IS = Context1.getAssets().open(SourceFile);
+		InputStream IS = context.getAssets().open(SourceFile);
 		OutputStream OS = null;
 		try
 		{
