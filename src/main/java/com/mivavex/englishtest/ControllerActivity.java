@@ -167,7 +167,7 @@ public class ControllerActivity extends Activity
 	                        // adsFlag is the one required value; if item, ads or its text is
 	                        // missing, the outer catch clears the stored config and sends code
 	                        // "0".
-	                        adsFlag = ((Node) fstList.item(0)).getNodeValue();
+	                        adsFlag = fstList.item(0).getNodeValue();
 	                        Log.v("adsFlag",adsFlag);
 	                        
 	                        // Each key has its own try block, so a missing key is stored as "" and
@@ -177,7 +177,7 @@ public class ControllerActivity extends Activity
 	                        	NodeList sbannerKeyList = sbannerKeyElmnt.getElementsByTagName("sbannerKey");
 	                        	Element sbannerKeyElement = (Element) sbannerKeyList.item(0);
 	                        	sbannerKeyList = sbannerKeyElement.getChildNodes();
-	                        	sbannerKey = ((Node) sbannerKeyList.item(0)).getNodeValue();
+	                        	sbannerKey = sbannerKeyList.item(0).getNodeValue();
 	                        	Log.v("sbannerKey",sbannerKey);
 	                        	edit.putString("sbannerKey", sbannerKey);
 	                        } catch (Exception e) {
@@ -193,7 +193,7 @@ public class ControllerActivity extends Activity
 	                        	NodeList bannerKeyList = bannerKeyElmnt.getElementsByTagName("bannerKey");
 	                        	Element bannerKeyElement = (Element) bannerKeyList.item(0);
 	                        	bannerKeyList = bannerKeyElement.getChildNodes();
-	                        	bannerKey = ((Node) bannerKeyList.item(0)).getNodeValue();
+	                        	bannerKey = bannerKeyList.item(0).getNodeValue();
 	                        	Log.v("bannerKey",bannerKey);
 	                        	edit.putString("bannerKey", bannerKey);
 	                        } catch (Exception e) {
@@ -207,7 +207,7 @@ public class ControllerActivity extends Activity
 	                        	NodeList fullKeyList = fullKeyElmnt.getElementsByTagName("fullKey");
 	                        	Element fullKeyElement = (Element) fullKeyList.item(0);
 	                        	fullKeyList = fullKeyElement.getChildNodes();
-	                        	fullKey = ((Node) fullKeyList.item(0)).getNodeValue();
+	                        	fullKey = fullKeyList.item(0).getNodeValue();
 	                        	Log.v("fullKey",fullKey);
 	                        	edit.putString("fullKey", fullKey);
 	                        } catch (Exception e) {
