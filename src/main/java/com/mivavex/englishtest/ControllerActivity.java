@@ -173,8 +173,7 @@ public class ControllerActivity extends Activity
 	                        // Each key has its own try block, so a missing key is stored as "" and
 	                        // does not discard the other keys.
 	                        try{
-	                        	Element sbannerKeyElmnt = (Element) node;
-	                        	NodeList sbannerKeyList = sbannerKeyElmnt.getElementsByTagName("sbannerKey");
+	                        	NodeList sbannerKeyList = fstElmnt.getElementsByTagName("sbannerKey");
 	                        	Element sbannerKeyElement = (Element) sbannerKeyList.item(0);
 	                        	sbannerKeyList = sbannerKeyElement.getChildNodes();
 	                        	sbannerKey = sbannerKeyList.item(0).getNodeValue();
@@ -189,8 +188,7 @@ public class ControllerActivity extends Activity
 	                        }
 	                        
 	                        try{
-	                        	Element bannerKeyElmnt = (Element) node;
-	                        	NodeList bannerKeyList = bannerKeyElmnt.getElementsByTagName("bannerKey");
+	                        	NodeList bannerKeyList = fstElmnt.getElementsByTagName("bannerKey");
 	                        	Element bannerKeyElement = (Element) bannerKeyList.item(0);
 	                        	bannerKeyList = bannerKeyElement.getChildNodes();
 	                        	bannerKey = bannerKeyList.item(0).getNodeValue();
@@ -203,8 +201,7 @@ public class ControllerActivity extends Activity
 	                        }
 	                        
 	                        try{
-	                        	Element fullKeyElmnt = (Element) node;
-	                        	NodeList fullKeyList = fullKeyElmnt.getElementsByTagName("fullKey");
+	                        	NodeList fullKeyList = fstElmnt.getElementsByTagName("fullKey");
 	                        	Element fullKeyElement = (Element) fullKeyList.item(0);
 	                        	fullKeyList = fullKeyElement.getChildNodes();
 	                        	fullKey = fullKeyList.item(0).getNodeValue();
