@@ -160,20 +160,20 @@ public class ControllerActivity extends Activity
 	                        doc.getDocumentElement().normalize();
 	                        NodeList nodeList = doc.getElementsByTagName("item");
 	                        Node node = nodeList.item(0);
-	                        Element fstElmnt = (Element) node;
-	                        NodeList fstList = fstElmnt.getElementsByTagName("ads");
-	                        Element fstElement = (Element) fstList.item(0);
-	                        fstList = fstElement.getChildNodes();
+	                        Element itemElement = (Element) node;
+	                        NodeList adsList = itemElement.getElementsByTagName("ads");
+	                        Element adsElement = (Element) adsList.item(0);
+	                        adsList = adsElement.getChildNodes();
 	                        // adsFlag is the one required value; if item, ads or its text is
 	                        // missing, the outer catch clears the stored config and sends code
 	                        // "0".
-	                        adsFlag = fstList.item(0).getNodeValue();
+	                        adsFlag = adsList.item(0).getNodeValue();
 	                        Log.v("adsFlag",adsFlag);
 	                        
 	                        // Each key has its own try block, so a missing key is stored as "" and
 	                        // does not discard the other keys.
 	                        try{
-	                        	NodeList sbannerKeyList = fstElmnt.getElementsByTagName("sbannerKey");
+	                        	NodeList sbannerKeyList = itemElement.getElementsByTagName("sbannerKey");
 	                        	Element sbannerKeyElement = (Element) sbannerKeyList.item(0);
 	                        	sbannerKeyList = sbannerKeyElement.getChildNodes();
 	                        	sbannerKey = sbannerKeyList.item(0).getNodeValue();
@@ -188,7 +188,7 @@ public class ControllerActivity extends Activity
 	                        }
 	                        
 	                        try{
-	                        	NodeList bannerKeyList = fstElmnt.getElementsByTagName("bannerKey");
+	                        	NodeList bannerKeyList = itemElement.getElementsByTagName("bannerKey");
 	                        	Element bannerKeyElement = (Element) bannerKeyList.item(0);
 	                        	bannerKeyList = bannerKeyElement.getChildNodes();
 	                        	bannerKey = bannerKeyList.item(0).getNodeValue();
@@ -201,7 +201,7 @@ public class ControllerActivity extends Activity
 	                        }
 	                        
 	                        try{
-	                        	NodeList fullKeyList = fstElmnt.getElementsByTagName("fullKey");
+	                        	NodeList fullKeyList = itemElement.getElementsByTagName("fullKey");
 	                        	Element fullKeyElement = (Element) fullKeyList.item(0);
 	                        	fullKeyList = fullKeyElement.getChildNodes();
 	                        	fullKey = fullKeyList.item(0).getNodeValue();
