@@ -283,7 +283,6 @@ public class QuizActivity extends Activity {
 					        	
 					            break;
 					        case DialogInterface.BUTTON_NEGATIVE:
-					            QuizActivity me = QuizActivity.this;
 					            //choose level
 				            	Intent iit = new Intent(QuizActivity.this, LevelLoaderActivity.class);					
 				    			iit.putExtra("Level", getIntent().getExtras().getInt("Level"));
