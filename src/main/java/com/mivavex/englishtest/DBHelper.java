@@ -39,18 +39,18 @@ public class DBHelper extends SQLiteOpenHelper
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		ArrayList<Question> myWords = new ArrayList<Question>();
+		ArrayList<Question> questions = new ArrayList<Question>();
 
 		// Cursor point to a location in your results
 		Cursor cursor = db.rawQuery(query, null);
 
 		while (cursor.moveToNext())
 		{
-			myWords.add(new Question(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8)));
+			questions.add(new Question(cursor.getInt(0),cursor.getInt(1),cursor.getInt(2),cursor.getString(3),cursor.getString(4),cursor.getString(5),cursor.getString(6),cursor.getString(7),cursor.getString(8)));
 		}
 		cursor.close();
 		db.close();
-		return myWords;
+		return questions;
 
 	}
 	
@@ -63,18 +63,18 @@ public class DBHelper extends SQLiteOpenHelper
 
 		SQLiteDatabase db = this.getReadableDatabase();
 
-		ArrayList<SubLevel> myWords = new ArrayList<SubLevel>();
+		ArrayList<SubLevel> subLevels = new ArrayList<SubLevel>();
 
 		// Cursor point to a location in your results
 		Cursor cursor = db.rawQuery(query, null);
 		
 		while (cursor.moveToNext())
 		{
-			myWords.add(new SubLevel(pLevel,cursor.getInt(0),cursor.getInt(1), cursor.getInt(2), cursor.getString(3)));
+			subLevels.add(new SubLevel(pLevel,cursor.getInt(0),cursor.getInt(1), cursor.getInt(2), cursor.getString(3)));
 		}
 		cursor.close();
 		db.close();
-		return myWords;
+		return subLevels;
 	}
 	
 	public void resetSubLevel(int pLevel,int pSubLevel) {
