@@ -1,6 +1,7 @@
 package com.elbelor.sdk.ui.view.drawable;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -81,7 +82,7 @@ public final class VideoPlayerDrawableUtils {
 		inner.setBounds(new Rect(0, 0, width, height));
 		inner.getPaint().setStyle(Paint.Style.FILL);
 		// 0x40000000 is black at 25% alpha.
-		inner.getPaint().setColor(shouldHaveRoundBg ? 0x40000000 : 0x00000000);
+		inner.getPaint().setColor(shouldHaveRoundBg ? 0x40000000 : Color.TRANSPARENT);
 		
 		ShapeDrawable outer = new ShapeDrawable(new OvalShape());
 		outer.setIntrinsicHeight(height);
@@ -89,7 +90,7 @@ public final class VideoPlayerDrawableUtils {
 		outer.setBounds(new Rect(0, 0, width, height));
 		outer.getPaint().setStrokeWidth(lineThickness);
 		outer.getPaint().setStyle(Paint.Style.STROKE);
-		outer.getPaint().setColor(shouldHaveRoundBg ? 0xffffffff : 0x00000000);
+		outer.getPaint().setColor(shouldHaveRoundBg ? Color.WHITE : Color.TRANSPARENT);
 		
 		// The cross lines stop 8dp short of each edge. For example, in a 100px square with an 8dp
 		// margin of 16px, they run from 16 to 84.
@@ -102,7 +103,7 @@ public final class VideoPlayerDrawableUtils {
 		ShapeDrawable cross1 = new ShapeDrawable(new PathShape(crossLineTopLeftToBottomRight, width, height));
 		cross1.getPaint().setStrokeWidth(crossThickness);
 		cross1.getPaint().setStyle(Paint.Style.STROKE);
-		cross1.getPaint().setColor(0xffffffff);
+		cross1.getPaint().setColor(Color.WHITE);
 		
 		Path crossLineBottomLeftToTopRight = new Path();
 		crossLineBottomLeftToTopRight.moveTo(width - margin,  margin);
@@ -110,7 +111,7 @@ public final class VideoPlayerDrawableUtils {
 		ShapeDrawable cross2 = new ShapeDrawable(new PathShape(crossLineBottomLeftToTopRight, width, height));
 		cross2.getPaint().setStrokeWidth(crossThickness);
 		cross2.getPaint().setStyle(Paint.Style.STROKE);
-		cross2.getPaint().setColor(0xffffffff);
+		cross2.getPaint().setColor(Color.WHITE);
 		
 		// Layer order draws the fill first, then the ring, then both strokes of the cross on top.
 		Drawable[] d = {inner, outer, cross1, cross2};
@@ -145,7 +146,7 @@ public final class VideoPlayerDrawableUtils {
 		inner.setIntrinsicWidth(baseWidth);
 		inner.setBounds(new Rect(0, 0, baseWidth, baseWidth));
 		inner.getPaint().setStyle(Paint.Style.FILL);
-		inner.getPaint().setColor(shouldBeTransparent ? 0x00000000 : 0x40000000);	// Alpha = 25%
+		inner.getPaint().setColor(shouldBeTransparent ? Color.TRANSPARENT : 0x40000000);	// Alpha = 25%
 		
 		// border : white stroke
 		ShapeDrawable outer = new ShapeDrawable(new OvalShape());
@@ -154,7 +155,7 @@ public final class VideoPlayerDrawableUtils {
 		outer.setBounds(new Rect(0, 0, baseWidth, baseWidth));
 		outer.getPaint().setStyle(Paint.Style.STROKE);
 		outer.getPaint().setStrokeWidth(DipUtils.convertDipToPixel((isMidSize ? 2.0 : 1.0)));
-		outer.getPaint().setColor(shouldBeTransparent ? 0x00000000 : 0xffffffff);
+		outer.getPaint().setColor(shouldBeTransparent ? Color.TRANSPARENT : Color.WHITE);
 		
 		// drawable position
 		int leftMargin = (baseWidth - original.getIntrinsicWidth()) / 2;
