@@ -170,10 +170,10 @@ public class QuizActivity extends Activity {
 	
 	private void resetAnswerButtons()
 	{
-		cmdAnswer1.setTextColor(Color.rgb(0, 0, 0));
-		cmdAnswer2.setTextColor(Color.rgb(0, 0, 0));
-		cmdAnswer3.setTextColor(Color.rgb(0, 0, 0));
-		cmdAnswer4.setTextColor(Color.rgb(0, 0, 0));
+		cmdAnswer1.setTextColor(Color.BLACK);
+		cmdAnswer2.setTextColor(Color.BLACK);
+		cmdAnswer3.setTextColor(Color.BLACK);
+		cmdAnswer4.setTextColor(Color.BLACK);
 	}
 	
 	private void showCorrectAnswer()
@@ -221,7 +221,7 @@ public class QuizActivity extends Activity {
 		}
 		else
 		{
-			((Button)v).setTextColor(Color.rgb(255, 0, 0));
+			((Button)v).setTextColor(Color.RED);
 			// After a wrong choice, the right answer is also shown in green.
 			showCorrectAnswer();
 		}
