@@ -228,9 +228,7 @@ public class LevelLoaderActivity extends Activity {
 		    adView = new AdView(this);
 
 		    // A smart banner sizes itself to the screen width.
-		    AdSize adSize = AdSize.SMART_BANNER;
-
-		    adView.setAdSize(adSize);
+		    adView.setAdSize(AdSize.SMART_BANNER);
 		    // Set the ad unit ID.
 		    adView.setAdUnitId(sbannerKey);
 		    // Set an AdListener for the AdView.

@@ -353,9 +353,7 @@ public class QuizActivity extends Activity {
 		    // Create AdView object programmatically.
 		    adView = new AdView(this);
 
-		    AdSize adSize = AdSize.SMART_BANNER;
-
-		    adView.setAdSize(adSize);
+		    adView.setAdSize(AdSize.SMART_BANNER);
 		    // Set the ad unit ID.
 		    adView.setAdUnitId(sbannerKey);
 		    // Set an AdListener for the AdView.
