@@ -44,7 +44,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -159,8 +158,7 @@ public class ControllerActivity extends Activity
 	                        Document doc = db.parse(new InputSource(url.openStream()));
 	                        doc.getDocumentElement().normalize();
 	                        NodeList nodeList = doc.getElementsByTagName("item");
-	                        Node node = nodeList.item(0);
-	                        Element itemElement = (Element) node;
+	                        Element itemElement = (Element) nodeList.item(0);
 	                        NodeList adsList = itemElement.getElementsByTagName("ads");
 	                        Element adsElement = (Element) adsList.item(0);
 	                        adsList = adsElement.getChildNodes();
