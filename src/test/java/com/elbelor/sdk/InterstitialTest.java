@@ -76,14 +76,20 @@ public class InterstitialTest {
         assertEquals(LevelLoaderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void cachingAPlacementTwiceFailsUnderTheAppsPlacementAndUnknownProvidersAreSkipped() throws Exception {
-        TestHost.serve("placements.json", "{\"twice_full\": [{\"provider\": \"nowhere\", \"placement\": \"x\"},"
-                + " {\"provider\": \"adx\", \"placement\": \"unit-twice\"}]}");
+    /** The SDK alone, started on a plain activity with these placement settings; its listener records into calls. */
+    private static Activity startSdk(String placements, List<String> calls) throws Exception {
+        TestHost.serve("placements.json", placements);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ElbeLor.init(activity, "client-1", "secret-1");
-        List<String> calls = new ArrayList<>();
         ElbeLor.getInstance().setListener(TestHost.recorder(calls));
+        return activity;
+    }
+
+    @Test
+    public void cachingAPlacementTwiceFailsUnderTheAppsPlacementAndUnknownProvidersAreSkipped() throws Exception {
+        List<String> calls = new ArrayList<>();
+        Activity activity = startSdk("{\"twice_full\": [{\"provider\": \"nowhere\", \"placement\": \"x\"},"
+                + " {\"provider\": \"adx\", \"placement\": \"unit-twice\"}]}", calls);
 
         ElbeLor.getInstance().cacheInterstitial(activity, "twice_full");
         TestHost.settle();
@@ -100,11 +106,8 @@ public class InterstitialTest {
 
     @Test
     public void aDismissedAppNexusInterstitialClosesAndFreesItsPlacement() throws Exception {
-        TestHost.serve("placements.json", "{\"nexus_full\": [{\"provider\": \"appnexus\", \"placement\": \"pl-nexus\"}]}");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ElbeLor.init(activity, "client-1", "secret-1");
         List<String> calls = new ArrayList<>();
-        ElbeLor.getInstance().setListener(TestHost.recorder(calls));
+        Activity activity = startSdk("{\"nexus_full\": [{\"provider\": \"appnexus\", \"placement\": \"pl-nexus\"}]}", calls);
 
         ElbeLor.getInstance().cacheInterstitial(activity, "nexus_full");
         TestHost.settle();
